@@ -1,0 +1,30 @@
+package br.com.quavedex.android.launcher.manager;
+
+import android.support.v7.a.d;
+import android.support.v7.widget.Toolbar;
+import android.widget.ProgressBar;
+
+import br.com.quavedex.android.launcher.R;
+
+public abstract class ToolbarActivity extends d {
+    public Toolbar toolbar;
+
+    public ProgressBar progressBar;
+
+    public void setupToolbar(Toolbar toolbar, String title, boolean enableBackButton, boolean enableHomeIcon) {
+        if (toolbar != null && title != null) {
+            a(toolbar);
+            f().a(title);
+            f().a(enableBackButton);
+            f().b(enableHomeIcon);
+            this.toolbar = toolbar;
+            this.progressBar = (ProgressBar) toolbar.findViewById(R.id.toolbar_progressbar);
+        }
+    }
+
+    public void setProgressVisibility(int visibility) {
+        if (progressBar != null) {
+            progressBar.setVisibility(visibility);
+        }
+    }
+}

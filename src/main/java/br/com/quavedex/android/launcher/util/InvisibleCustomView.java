@@ -1,0 +1,29 @@
+package br.com.quavedex.android.launcher.util;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+/**
+ * This class create a view to verify every touch event on the system
+ */
+public class InvisibleCustomView extends ViewGroup {
+
+    public InvisibleCustomView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+        Logger.getInstance().logInfoWithTag("INVISIBLE_CUSTOM_VIEW", "Intercept Touch event: "
+                                                                                        + motionEvent);
+
+        // Intercept all touch events
+        return true;
+    }
+
+    @Override
+    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        // No children to lay out
+    }
+}
