@@ -74,7 +74,7 @@ public class RemoteFetcher {
      * @param url path to the resource
      * @return an string with the trimmed resource content; an AppException is thrown if no data is received
      */
-    public static String httpGet(String url) {
+    public static String httpGet(String url) throws AppException {
         Logger logger = Logger.getInstance();
 
         logger.logInfoWithTag("CALLER", "Start GET request on url: " + url);
@@ -156,7 +156,7 @@ public class RemoteFetcher {
      * @param url path of the file
      * @return true if success on downloading file
      */
-    public static boolean downloadFile(String url) {
+    public static boolean downloadFile(String url) throws AppException {
         Logger logger = Logger.getInstance();
         logger.logInfoWithTag("CALLER", "Starting doGetFile on app URL:" + url);
 

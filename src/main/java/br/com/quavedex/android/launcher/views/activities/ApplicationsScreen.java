@@ -118,7 +118,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
 
     @Override
     public void a(j<ArrayList<AppInfo>> loader) {
-        adapter.c();
+        adapter.clearItems();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
         // A failed save is logged and swallowed, so the screen still closes.
         try {
             logger.logInfoWithTag("APPLICATIONS_SCREEN", "Clicked on tool to Save White List");
-            LockMonitor.getInstance().updateWhiteList(this.adapter.getWhiteList());
+            LockMonitor.getInstance().updateWhiteList(this.adapter.getItems());
             AndroidHelper.showShortToast(this, "" + getResources().getString(R.string.action_write_list_done));
         }catch (Exception e){
             logger.logErrorWithTag("APPLICATIONS_SCREEN", "Fail during save data onbackpressed: " + e.getMessage());
@@ -158,7 +158,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
 
             case R.id.menu_write_changes:
                 logger.logInfoWithTag("APPLICATIONS_SCREEN", "Clicked on tool to Save White List");
-                LockMonitor.getInstance().updateWhiteList(this.adapter.getWhiteList());
+                LockMonitor.getInstance().updateWhiteList(this.adapter.getItems());
                 AndroidHelper.showShortToast(this, "" + getResources().getString(R.string.action_write_list_done));
                 break;
 
@@ -183,7 +183,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
         // Does nothing until the loader has been created.
         if (appListLoader != null){
             setProgressVisibility(View.VISIBLE);
-            this.adapter.c();
+            this.adapter.clearItems();
             // Each use of the menu item flips between showing and hiding system apps.
             appListLoader.showAllApps = !appListLoader.showAllApps;
             appListLoader.o();
@@ -325,9 +325,9 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
                     String fileName = String.format(Locale.getDefault(), "launcherlog_%s_%s.zip", AndroidHelper.getDeviceUuid(), datePostFix);
 
                     //********** ZIP DIRECTORY
-                    AndroidHelper.zipDirectory(dir, dir + fileName);
+                    zipFile = new File(dir, fileName);
 
-                    zipFile = new File(dir + fileName);
+                    AndroidHelper.zipDirectory(dir, zipFile.getPath());
 
                     float totalSize = (float) zipFile.length();
                     float chunkSend = 0f;
@@ -456,7 +456,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
         // when the screen returns.
         if (recyclerView != null){
             setProgressVisibility(View.VISIBLE);
-            this.adapter.c();
+            this.adapter.clearItems();
             e().a(0, null, this);
         }
     }

@@ -49,7 +49,7 @@ public class CloseApplicationActivity extends ToolbarActivity implements y.a<Arr
             @Override
             public void a() {
                 setProgressVisibility(View.VISIBLE);
-                adapter.c();
+                adapter.clearItems();
                 e().a(0, null, CloseApplicationActivity.this);
             }
         });
@@ -93,6 +93,6 @@ public class CloseApplicationActivity extends ToolbarActivity implements y.a<Arr
 
     @Override
     public void a(j<ArrayList<AppInfo>> loader) {
-        adapter.c();
+        adapter.clearItems();
     }
 }

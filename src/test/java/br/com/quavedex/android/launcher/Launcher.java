@@ -1,0 +1,89 @@
+package br.com.quavedex.android.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import br.com.quavedex.android.launcher.monitor.LockMonitor;
+import br.com.quavedex.android.launcher.preferences.LauncherPreferences;
+
+/** Helpers of the tests: the launcher's singletons made anew for each test, apps to install. */
+public final class Launcher {
+
+    private Launcher() {
+    }
+
+    /** Makes the singletons that outlive one Robolectric application anew. */
+    public static void reset() throws Exception {
+        set(LauncherPreferences.class, "preferences", null);
+        set(LauncherPreferences.class, "instance", construct(LauncherPreferences.class));
+        set(LockMonitor.class, "instance", construct(LockMonitor.class));
+        set(LockMonitor.class, "running", false);
+        LockMonitor.suppressed = false;
+        LockMonitor.blockDialer = false;
+        LockMonitor.blockedPackage = "";
+        set(br.com.quavedex.android.launcher.receiver.OnBootReceiver.class, "isBootAlarmSet", false);
+        br.com.quavedex.android.launcher.views.activities.HomeScreenActivity.isTemporaryUnlock = false;
+    }
+
+    /** Installs an app; a launchable one gets a launcher activity. */
+    public static void install(String pkg, String label, boolean launchable) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        File apk = File.createTempFile(pkg, ".apk");
+        info.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(context.getPackageManager()).installPackage(info);
+        if (launchable) {
+            ResolveInfo resolve = new ResolveInfo();
+            resolve.activityInfo = new ActivityInfo();
+            resolve.activityInfo.packageName = pkg;
+            resolve.activityInfo.name = pkg + ".Main";
+            resolve.activityInfo.applicationInfo = info.applicationInfo;
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+            shadowOf(context.getPackageManager()).addResolveInfoForIntent(launch, resolve);
+        }
+    }
+
+    public static void whiteList(String... packages) {
+        LauncherPreferences.getInstance().putStringSet("WHITE_LIST_PREF", new HashSet<>(Arrays.asList(packages)));
+        LockMonitor.whiteList = new HashSet<>(Arrays.asList(packages));
+    }
+
+    /** Runs the main looper until the loaders' background work has come back. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Object construct(Class<?> type) throws Exception {
+        java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the support library's AsyncTaskLoader: the framework AsyncTaskLoader, typed as j.
+package android.support.v4.content;
+
+import android.content.Context;
+
+public abstract class AsyncTaskLoader<D> extends android.content.AsyncTaskLoader<D> implements j<D> {
+    public AsyncTaskLoader(Context context) {
+        super(context);
+    }
+}

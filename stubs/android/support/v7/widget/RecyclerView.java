@@ -1,0 +1,113 @@
+// Stand-in for the support library's RecyclerView: a framework ListView that shows the rows of a
+// RecyclerView.a adapter through a bridge, with the adapter and holder members the launcher calls.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecyclerView extends ListView {
+
+    private LinearLayoutManager layoutManager;
+
+    public RecyclerView(Context context) {
+        super(context);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setLayoutManager(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    public void setAdapter(final a adapter) {
+        BaseAdapter bridge = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return adapter.a();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return null;
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public View getView(int position, View convertView, ViewGroup parent) {
+                int type = adapter.a(position);
+                v holder = convertView == null ? null : (v) convertView.getTag();
+                if (holder == null || holder.type != type) {
+                    holder = adapter.a(parent, type);
+                    holder.type = type;
+                    holder.itemView.setTag(holder);
+                }
+                holder.position = position;
+                adapter.a(holder, position);
+                return holder.itemView;
+            }
+        };
+        adapter.observers.add(bridge);
+        super.setAdapter(bridge);
+    }
+
+    /** The adapter: a() rows, a(position) the row type, and a holder made and bound per row. */
+    public abstract static class a<VH extends v> {
+        final List<BaseAdapter> observers = new ArrayList<>();
+
+        public abstract int a();
+
+        public int a(int position) {
+            return 0;
+        }
+
+        public abstract VH a(ViewGroup parent, int viewType);
+
+        public abstract void a(VH holder, int position);
+
+        /** Rows were inserted from start on. */
+        public final void a(int start, int count) {
+            changed();
+        }
+
+        /** Rows were removed from start on. */
+        public final void b(int start, int count) {
+            changed();
+        }
+
+        private void changed() {
+            for (BaseAdapter observer : observers) {
+                observer.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** The holder of one row's views. */
+    public abstract static class v {
+        public final View itemView;
+        int position = -1;
+        int type;
+
+        public v(View itemView) {
+            this.itemView = itemView;
+        }
+
+        /** The position this holder is bound to now. */
+        public final int e() {
+            return position;
+        }
+    }
+}
