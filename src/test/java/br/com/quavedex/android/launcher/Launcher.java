@@ -75,6 +75,23 @@ public final class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Writes a file of the server stand-in's folder. */
+    public static File serve(File folder, String path, String text) throws java.io.IOException {
+        File file = new File(folder, path);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), text.getBytes());
+        return file;
+    }
+
     private static Object construct(Class<?> type) throws Exception {
         java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
         constructor.setAccessible(true);

@@ -1,0 +1,125 @@
+package br.com.quavedex.android.launcher.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+
+import br.com.quavedex.android.launcher.Launcher;
+import br.com.quavedex.android.launcher.R;
+import br.com.quavedex.android.launcher.manager.LauncherQuavedexApplication;
+import br.com.quavedex.android.launcher.service.AlarmVersionDayService;
+import br.com.quavedex.android.launcher.views.activities.HomeScreenActivity;
+import server.UpdateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherUpdateTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private HttpServer server;
+    private HomeScreenActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        Launcher.reset();
+        server = UpdateServer.start(folder.getRoot(), 8765);
+        Launcher.serve(folder.getRoot(), "launcher/launcher11.apk", "launcher 11");
+        home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        Launcher.settle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private AlertDialog update(String serverVersion) throws Exception {
+        Launcher.serve(folder.getRoot(), "launcher/version.txt", serverVersion);
+        home.findViewById(R.id.fabdonation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bs_update).performClick();
+        Launcher.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aHigherVersionIsDownloadedRecordedAndHandedToTheInstaller() throws Exception {
+        AlertDialog dialog = update("11");
+
+        assertEquals("The new version was downloaded", message(dialog));
+        File apk = new File(Environment.getExternalStorageDirectory(), "download/launcher11.apk");
+        assertTrue(apk.exists());
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("VersionPref", Context.MODE_PRIVATE);
+        assertEquals("launcher11.apk", prefs.getString("Versionname", null));
+        assertEquals(11, prefs.getInt("VersionCode", 0));
+
+        dialog.dismiss();
+        Launcher.settle();
+        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(installer.getData())) {
+            assertEquals("launcher 11", new String(in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void anEqualVersionIsNoNewVersion() throws Exception {
+        assertEquals("There is no new version", message(update("10")));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "download/launcher10.apk").exists());
+    }
+
+    @Test
+    public void theDailyAlarmChecksSilently() throws Exception {
+        java.lang.reflect.Field scheduled = LauncherQuavedexApplication.class.getDeclaredField("isAlarmScheduled");
+        scheduled.setAccessible(true);
+        scheduled.set(null, false);
+        RuntimeEnvironment.getApplication().onCreate();
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        Launcher.until(() -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.operation.isService()));
+        ShadowAlarmManager.ScheduledAlarm daily = shadowOf(alarms).getScheduledAlarms().stream()
+                .filter(alarm -> alarm.operation.isService()).findFirst().get();
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+        java.util.Calendar time = java.util.Calendar.getInstance();
+        time.setTimeInMillis(daily.getTriggerAtMs());
+        assertEquals(14, time.get(java.util.Calendar.HOUR_OF_DAY));
+        assertEquals(AlarmVersionDayService.class.getName(), shadowOf(daily.operation).getSavedIntent().getComponent().getClassName());
+
+        Launcher.serve(folder.getRoot(), "launcher/version.txt", "11");
+        Robolectric.buildIntentService(AlarmVersionDayService.class).create().handleIntent();
+        File apk = new File(Environment.getExternalStorageDirectory(), "download/launcher11.apk");
+        Launcher.until(apk::exists);
+        Launcher.settle();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
