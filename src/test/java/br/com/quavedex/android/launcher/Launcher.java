@@ -75,6 +75,32 @@ public final class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Makes the usage stats say that this app was used last, just now. */
+    public static void foreground(String pkg) {
+        long now = System.currentTimeMillis();
+        android.app.usage.UsageStatsManager usage = (android.app.usage.UsageStatsManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addUsageStats(android.app.usage.UsageStatsManager.INTERVAL_DAILY,
+                org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)
+                        .setFirstTimeStamp(now - 500).setLastTimeStamp(now).setLastTimeUsed(now).build());
+    }
+
+    /** The titles of the rows of a list screen. */
+    public static java.util.List<String> titles(android.app.Activity screen) {
+        android.widget.ListView list = screen.findViewById(R.id.recyclerview);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.textAppTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** The row of a list screen with that title. */
+    public static android.view.View row(android.app.Activity screen, String title) {
+        android.widget.ListView list = screen.findViewById(R.id.recyclerview);
+        return list.getChildAt(titles(screen).indexOf(title));
+    }
+
     /** Runs the main looper until the condition holds, for ten seconds at most. */
     public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
