@@ -75,8 +75,9 @@ public final class Launcher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Makes the usage stats say that this app was used last, just now. */
-    public static void foreground(String pkg) {
+    /** Makes the usage stats say that this app was used last, just now (later than the one before). */
+    public static void foreground(String pkg) throws InterruptedException {
+        Thread.sleep(2);
         long now = System.currentTimeMillis();
         android.app.usage.UsageStatsManager usage = (android.app.usage.UsageStatsManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.USAGE_STATS_SERVICE);
