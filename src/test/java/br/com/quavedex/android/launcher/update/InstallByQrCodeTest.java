@@ -5,24 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Base64;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,29 +31,17 @@ import br.com.quavedex.android.launcher.Launcher;
 import br.com.quavedex.android.launcher.R;
 import br.com.quavedex.android.launcher.views.activities.AnyOrientationCaptureActivity;
 import br.com.quavedex.android.launcher.views.activities.HomeScreenActivity;
-import server.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InstallByQrCodeTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer server;
+public class InstallByQrCodeTest extends ServerJobTest {
     private HomeScreenActivity home;
 
     @Before
     public void setUp() throws Exception {
-        Launcher.reset();
-        server = UpdateServer.start(folder.getRoot(), 8765);
         Launcher.serve(folder.getRoot(), "codes/QR42", "http://127.0.0.1:8765/apps/scanned.apk");
         Launcher.serve(folder.getRoot(), "apps/scanned.apk", "scanned APK");
-        home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        Launcher.settle();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        home = startHome();
     }
 
     private static void photograph(String text) throws Exception {
@@ -80,8 +61,7 @@ public class InstallByQrCodeTest {
 
     private String scan(String text) throws Exception {
         photograph(text);
-        home.findViewById(R.id.fabdonation).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bs_install_simovaapps).performClick();
+        menu(home, R.id.bs_install_simovaapps);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnQRCode).performClick();
 
         Intent scanner = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -89,10 +69,7 @@ public class InstallByQrCodeTest {
         Activity capture = Robolectric.buildActivity(AnyOrientationCaptureActivity.class, scanner).setup().get();
         shadowOf(home).receiveResult(scanner, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 
-        Launcher.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+        return message(result());
     }
 
     @Test

@@ -11,22 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,40 +30,21 @@ import br.com.quavedex.android.launcher.R;
 import br.com.quavedex.android.launcher.manager.LauncherQuavedexApplication;
 import br.com.quavedex.android.launcher.service.AlarmVersionDayService;
 import br.com.quavedex.android.launcher.views.activities.HomeScreenActivity;
-import server.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LauncherUpdateTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer server;
+public class LauncherUpdateTest extends ServerJobTest {
     private HomeScreenActivity home;
 
     @Before
     public void setUp() throws Exception {
-        Launcher.reset();
-        server = UpdateServer.start(folder.getRoot(), 8765);
         Launcher.serve(folder.getRoot(), "launcher/launcher11.apk", "launcher 11");
-        home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        Launcher.settle();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+        home = startHome();
     }
 
     private AlertDialog update(String serverVersion) throws Exception {
         Launcher.serve(folder.getRoot(), "launcher/version.txt", serverVersion);
-        home.findViewById(R.id.fabdonation).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bs_update).performClick();
-        Launcher.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        menu(home, R.id.bs_update);
+        return result();
     }
 
     @Test

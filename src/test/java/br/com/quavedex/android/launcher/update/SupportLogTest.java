@@ -8,15 +8,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,27 +29,16 @@ import br.com.quavedex.android.launcher.Launcher;
 import br.com.quavedex.android.launcher.R;
 import br.com.quavedex.android.launcher.util.Logger;
 import br.com.quavedex.android.launcher.views.activities.ApplicationsScreen;
-import server.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SupportLogTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer server;
+public class SupportLogTest extends ServerJobTest {
     private ApplicationsScreen screen;
 
     @Before
     public void setUp() throws Exception {
-        Launcher.reset();
-        server = UpdateServer.start(folder.getRoot(), 8765);
         Launcher.serve(Logger.getLogDirectory(), "example-launcher2026-01-01.txt", "a log line");
         screen = Robolectric.buildActivity(ApplicationsScreen.class).setup().get();
         Launcher.settle();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     private void send(String password) {
@@ -87,8 +71,7 @@ public class SupportLogTest {
         ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         send("76655489");
-        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
-        assertEquals("No network connection", message.getText().toString());
+        assertEquals("No network connection", message(ShadowAlertDialog.getLatestAlertDialog()));
         assertEquals(0, folder.getRoot().list().length);
     }
 }
