@@ -14,8 +14,6 @@ import java.util.List;
 
 public class RecyclerView extends ListView {
 
-    private LinearLayoutManager layoutManager;
-
     public RecyclerView(Context context) {
         super(context);
     }
@@ -24,8 +22,8 @@ public class RecyclerView extends ListView {
         super(context, attrs);
     }
 
+    /** The list is vertical already. */
     public void setLayoutManager(LinearLayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
     }
 
     public void setAdapter(final a adapter) {
