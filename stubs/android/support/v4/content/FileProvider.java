@@ -1,6 +1,6 @@
 // Stand-in for the support library's FileProvider: a content provider that shares the files under
-// the roots of its paths file (meta-data android.support.FILE_PROVIDER_PATHS; external-path and
-// files-path) as content://<authority>/<root name>/<relative path>.
+// the external-path roots of its paths file (meta-data android.support.FILE_PROVIDER_PATHS) as
+// content://<authority>/<root name>/<relative path>.
 package android.support.v4.content;
 
 import android.content.ContentProvider;
@@ -49,9 +49,8 @@ public class FileProvider extends ContentProvider {
                 if (parser.getEventType() != XmlResourceParser.START_TAG) {
                     continue;
                 }
-                File base = "external-path".equals(parser.getName()) ? Environment.getExternalStorageDirectory()
-                        : "files-path".equals(parser.getName()) ? context.getFilesDir() : null;
-                if (base != null) {
+                if ("external-path".equals(parser.getName())) {
+                    File base = Environment.getExternalStorageDirectory();
                     String path = parser.getAttributeValue(null, "path");
                     roots.put(parser.getAttributeValue(null, "name"), path == null ? base : new File(base, path));
                 }
