@@ -97,6 +97,8 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
     private final String propertiesFileName = "launcher.properties";
     private PropertiesReader launcherProperties = null;
     private Handler handler = null;
+    private InvisibleCustomView statusBarOverlay = null;
+    private boolean receiversRegistered = false;
 
     public static void launchPackage(String packageName) {
         PackageManager pm = LauncherQuavedexApplication.getHomeScreenActivity().getPackageManager();
@@ -200,6 +202,19 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
         this.logger.logInfo("HOME: registerBroadcastReceiver()");
         this.registerReceivers();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(statusBarRunnable);
+        if (statusBarOverlay != null) {
+            ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeView(statusBarOverlay);
+        }
+        if (receiversRegistered) {
+            unregisterReceiver(communicationReceiver);
+            unregisterReceiver(passwordReceiver);
+        }
+        super.onDestroy();
     }
 
 
@@ -673,6 +688,9 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
     // Places an invisible view over the status bar so it cannot be pulled down
     private void addStatusBarOverlay() {
         try {
+            if (statusBarOverlay != null) {
+                return;
+            }
             Context localContext = this.getApplicationContext();
             WindowManager manager = (WindowManager) localContext.getSystemService(Context.WINDOW_SERVICE);
 
@@ -687,6 +705,7 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
 
             InvisibleCustomView alertView = new InvisibleCustomView(this);
             manager.addView(alertView, params);
+            statusBarOverlay = alertView;
         }catch (Exception e) {
             logger.logErrorWithTag("MAIN", "Fail to disable collapse item: " + e.getMessage());
         }
@@ -695,13 +714,16 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
     private void registerReceivers() {
 
         try {
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("br.com.quavedex.android.launcher.communication");
-            registerReceiver(communicationReceiver, filter);
+            if (!receiversRegistered) {
+                IntentFilter filter = new IntentFilter();
+                filter.addAction("br.com.quavedex.android.launcher.communication");
+                registerReceiver(communicationReceiver, filter);
 
-            IntentFilter passwordFilter = new IntentFilter();
-            passwordFilter.addAction("br.com.quavedex.android.launcher.new_pass");
-            registerReceiver(passwordReceiver, passwordFilter);
+                IntentFilter passwordFilter = new IntentFilter();
+                passwordFilter.addAction("br.com.quavedex.android.launcher.new_pass");
+                registerReceiver(passwordReceiver, passwordFilter);
+                receiversRegistered = true;
+            }
         } catch (Exception e) {
             logger.logErrorWithTag("MAIN", "Unable to register Broadcast Receiver: " + e);
         }

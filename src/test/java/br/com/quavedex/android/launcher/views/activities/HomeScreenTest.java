@@ -9,10 +9,12 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import br.com.quavedex.android.launcher.Launcher;
@@ -35,6 +41,7 @@ import br.com.quavedex.android.launcher.receiver.CommunicationReceiver;
 import br.com.quavedex.android.launcher.receiver.CurrentApplicationReceiver;
 import br.com.quavedex.android.launcher.receiver.PasswordBroadcastReceiver;
 import br.com.quavedex.android.launcher.service.CurrentApplicationService;
+import br.com.quavedex.android.launcher.util.InvisibleCustomView;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -101,6 +108,31 @@ public class HomeScreenTest {
                 .anyMatch(wrapper -> wrapper.broadcastReceiver instanceof PasswordBroadcastReceiver));
         assertEquals(CurrentApplicationService.class.getName(),
                 shadowOf(home).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void resumingAgainAddsNoSecondOverlayOrReceiversAndDestroyingReleasesThem() throws Exception {
+        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        controller.pause().resume();
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        assertEquals(1, overlays(windows));
+        assertEquals(2, receivers());
+
+        controller.pause().stop().destroy();
+        assertEquals(0, overlays(windows));
+        assertEquals(0, receivers());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    private static long receivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(wrapper ->
+                wrapper.broadcastReceiver instanceof CommunicationReceiver || wrapper.broadcastReceiver instanceof PasswordBroadcastReceiver).count();
+    }
+
+    private static long overlays(WindowManager windows) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream()
+                .filter(view -> view instanceof InvisibleCustomView).count();
     }
 
     @Test
