@@ -44,13 +44,13 @@ public class CloseApplicationActivity extends ToolbarActivity implements y.a<Arr
     private void setupViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
-        // Pull-to-refresh shows the progress view and reruns the loader started in onCreate.
+        // Pull-to-refresh shows the progress view and restarts the loader started in onCreate.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
             @Override
             public void a() {
                 setProgressVisibility(View.VISIBLE);
                 adapter.clearItems();
-                e().a(0, null, CloseApplicationActivity.this);
+                e().b(0, null, CloseApplicationActivity.this);
             }
         });
 

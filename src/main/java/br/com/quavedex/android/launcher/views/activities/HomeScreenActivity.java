@@ -301,7 +301,7 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
 
                 setProgressVisibility(View.VISIBLE);
                 appsAdapter.clearItems();
-                e().a(0, null, HomeScreenActivity.this);
+                e().b(0, null, HomeScreenActivity.this);
 
             }
         });

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import br.com.quavedex.android.launcher.Launcher;
+import br.com.quavedex.android.launcher.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloseApplicationTest {
@@ -43,5 +44,10 @@ public class CloseApplicationTest {
         shadowOf(manager).setProcesses(Collections.singletonList(mail));
         Launcher.row(screen, "Mail").performClick();
         assertEquals("App not closed", ShadowToast.getTextOfLatestToast());
+
+        Launcher.install("com.example.news", "News", true);
+        HomeScreenTest.pullDown(screen.findViewById(R.id.swipeRefreshLayout));
+        Launcher.settle();
+        assertEquals(Arrays.asList("Game", "Mail", "News"), Launcher.titles(screen));
     }
 }

@@ -57,7 +57,7 @@ public class HomeScreenTest {
         return home;
     }
 
-    private static void pullDown(View view) {
+    static void pullDown(View view) {
         long t = SystemClock.uptimeMillis();
         float[] ys = {10, 60, 400};
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
@@ -83,11 +83,13 @@ public class HomeScreenTest {
 
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipeRefreshLayout);
         home.appsAdapter.getItems().remove(0);
+        Launcher.install("com.example.news", "News", true);
+        Launcher.whiteList("com.example.mail", "com.example.atlas", "com.example.service", "com.example.news");
         pullDown(swipe);
         Launcher.settle();
         assertFalse(swipe.b());
-        assertEquals(3, home.appsAdapter.getItems().size());
-        assertEquals(Arrays.asList("Zed", "Atlas", "Mail"), Launcher.titles(home));
+        assertEquals(4, home.appsAdapter.getItems().size());
+        assertEquals(Arrays.asList("Zed", "Atlas", "Mail", "News"), Launcher.titles(home));
 
         home.onBackPressed();
         assertFalse(home.isFinishing());
