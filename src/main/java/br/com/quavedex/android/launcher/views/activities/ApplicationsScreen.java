@@ -307,6 +307,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
 
                 InputStream bis = null;
                 OutputStream outputStream = null;
+                HttpURLConnection httpCon = null;
                 // Stays -1 if anything throws before the response arrives; onPostExecute treats
                 // that as a failure.
                 int responseCode = -1;
@@ -344,7 +345,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
                     // must end where a file name can follow.
                     URL target = new URL(supportUrl + zipFile.getName());
 
-                    HttpURLConnection httpCon = (HttpURLConnection) target.openConnection();
+                    httpCon = (HttpURLConnection) target.openConnection();
                     httpCon.setUseCaches(false);
 
                     // 120000 ms is two minutes, applied to the connect and to each read.
@@ -397,6 +398,10 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
                             outputStream.close();
                         }
 
+                        if (httpCon != null) {
+                            httpCon.disconnect();
+                        }
+
                     } catch (Exception e) {
                         logger.logErrorWithTag("APPLICATIONS_SCREEN", "Fail during send async log on closing finally sentence: " + e.getMessage());
                     }
@@ -414,7 +419,12 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
             @Override
             protected void onPostExecute(Integer response) {
                 super.onPostExecute(response);
-                progressDialog.dismiss();
+                try {
+                    progressDialog.dismiss();
+                } catch (IllegalArgumentException e) {
+                    // The screen was destroyed meanwhile, and the dialog's window with it
+                    logger.logErrorWithTag("APPLICATIONS_SCREEN", "Progress dialog already gone: " + e.getMessage());
+                }
 
 
                 // Only exactly 200 counts as sent; any other code, including -1, shows the failure
