@@ -8,13 +8,14 @@ import android.os.AsyncTask;
 
 import br.com.quavedex.android.launcher.R;
 import br.com.quavedex.android.launcher.util.Logger;
+import br.com.quavedex.android.launcher.util.PropertiesReader;
 import br.com.quavedex.android.launcher.manager.LauncherQuavedexApplication;
 
 public class PasswordBroadcastReceiver extends BroadcastReceiver {
 
     private Logger logger = Logger.getInstance();
 
-    // Falls back to the default password when none is stored
+    // Falls back to the default password of launcher.properties when none is stored
     public static Integer getStoredPassword() {
         Integer value = null;
         try {
@@ -28,7 +29,7 @@ public class PasswordBroadcastReceiver extends BroadcastReceiver {
         }
 
         if (value == null) {
-            value = 76655489;
+            value = Integer.valueOf(new PropertiesReader(LauncherQuavedexApplication.getContext()).readProperty("launcher.properties", "default_password"));
         }
         return value;
     }
