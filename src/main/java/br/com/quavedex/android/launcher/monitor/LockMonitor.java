@@ -39,7 +39,7 @@ public class LockMonitor implements Runnable {
 	// When set, dialer packages are exempt from the check.
 	public static boolean blockDialer = false;
 
-	private static boolean running = false;
+	private static volatile boolean running = false;
 
 	public static boolean paused = false;
 
@@ -180,13 +180,19 @@ public class LockMonitor implements Runnable {
 			return;
 
 		String [] foreground = getForegroundPackages();
-		running = true;
+		synchronized (LockMonitor.class) {
+			if (running)
+				return;
+			running = true;
+		}
 		
 		String pkg = "";
 		boolean permit = false;
 		if (foreground!=null) {
 			for (String item : foreground) {
-				pkg = item;
+				// keep the first package that is not white-listed
+				if (pkg.isEmpty() || isWhiteListed(pkg))
+					pkg = item;
 				if (isExempt(item)) {
 					permit = true;
 					break;
