@@ -253,6 +253,7 @@ public class AppListAdapter extends AppBaseAdapter {
 
 
 			} catch(Exception e) {
+				logger.logErrorWithTag("APP_PCK_ADAPTER", "Fail to open app: " + e.getMessage());
 			}
 		}
 	}
@@ -342,6 +343,7 @@ public class AppListAdapter extends AppBaseAdapter {
 				AndroidHelper.closeApp((Activity) context, appInfo.getPackageName(), appInfo.getLabel());
 
 			} catch (Exception e) {
+				logger.logErrorWithTag("APP_PCK_ADAPTER", "Fail to close app: " + e.getMessage());
 			}
 
 		}
