@@ -44,8 +44,9 @@ public class RemoteFetcher {
      *
      * @param inputStream object with http response stream
      * @return an string with the entire html page
+     * @throws IOException when the stream breaks off before its end
      */
-    private static String readStream(InputStream inputStream) {
+    private static String readStream(InputStream inputStream) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder sb = new StringBuilder();
 
@@ -56,6 +57,7 @@ public class RemoteFetcher {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 inputStream.close();
@@ -102,6 +104,7 @@ public class RemoteFetcher {
          */
         int timeoutConnection = 60000;
         HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
 
         HttpClient client = new DefaultHttpClient(httpParameters);
 
@@ -137,6 +140,8 @@ public class RemoteFetcher {
             logger.logErrorWithTag("CALLER", "GET Calling timeout on checking version");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         if (responseString == null) {
@@ -168,7 +173,7 @@ public class RemoteFetcher {
 
                 HttpURLConnection urlConnection = (HttpURLConnection) address.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.setReadTimeout(60 * 1000);
 
                 // connect
@@ -189,12 +194,14 @@ public class RemoteFetcher {
                 int bufferSize = 1024;
                 byte[] buffer = new byte[bufferSize];
                 int bufferLength = 0; //used to store a temporary size of the buffer
-                while ((bufferLength = inputStream.read(buffer)) != -1) {
-                    fileOutput.write(buffer, 0, bufferLength);
+                try {
+                    while ((bufferLength = inputStream.read(buffer)) != -1) {
+                        fileOutput.write(buffer, 0, bufferLength);
+                    }
+                } finally {
+                    fileOutput.close();
+                    inputStream.close();
                 }
-
-                fileOutput.close();
-                inputStream.close();
 
                 result = true;
             } else {

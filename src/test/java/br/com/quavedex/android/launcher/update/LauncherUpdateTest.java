@@ -75,6 +75,18 @@ public class LauncherUpdateTest extends ServerJobTest {
     }
 
     @Test
+    public void aVersionAnswerThatBreaksOffFailsTheCheck() throws Exception {
+        server.createContext("/launcher/version.txt", exchange -> {
+            exchange.sendResponseHeaders(200, 10);
+            exchange.getResponseBody().write("11\n".getBytes());
+            exchange.close();
+        });
+        menu(home, R.id.bs_update);
+        assertEquals("No data received, try again", message(result()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "download/launcher11.apk").exists());
+    }
+
+    @Test
     public void theDailyAlarmChecksSilently() throws Exception {
         java.lang.reflect.Field scheduled = LauncherQuavedexApplication.class.getDeclaredField("isAlarmScheduled");
         scheduled.setAccessible(true);

@@ -23,7 +23,7 @@ import server.UpdateServer;
 public abstract class ServerJobTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer server;
+    protected HttpServer server;
 
     @Before
     public void startServer() throws Exception {
