@@ -70,7 +70,12 @@ public class AppInstallTask extends AsyncTask<String, Integer, Byte>
 				throw new AppException(LauncherQuavedexApplication.getContext().getString(R.string.wrong_code));
 			}
 			
-			String apkName = connection.getHeaderField("Content-Disposition").split("filename=")[1];
+			String disposition = connection.getHeaderField("Content-Disposition");
+			if (disposition == null || !disposition.contains("filename="))
+			{
+				throw new IOException("No file name in Content-Disposition: " + disposition);
+			}
+			String apkName = disposition.split("filename=")[1];
 			apkName = apkName.replace("filename=", "").replace("\"", "").trim();
 			
 			int fileLength = connection.getContentLength();
@@ -180,7 +185,15 @@ public class AppInstallTask extends AsyncTask<String, Integer, Byte>
 		}
 
 		this.wakeLock.release();
-		progressDialog.dismiss();
+		try
+		{
+			progressDialog.dismiss();
+		}
+		catch (IllegalArgumentException e)
+		{
+			// The home screen was destroyed meanwhile, and the dialog's window with it
+			this.logger.logErrorWithTag("INSTALL_ACME_APPS_TASK", "Progress dialog already gone: " + e.getMessage());
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(LauncherQuavedexApplication.getHomeScreenActivity());
 		builder.setIcon(R.drawable.ic_launcher);
@@ -237,6 +250,13 @@ public class AppInstallTask extends AsyncTask<String, Integer, Byte>
 	protected void onPostExecute(Byte result)
 	{
 		this.showResult(result);
+	}
+
+	@Override
+	protected void onCancelled()
+	{
+		this.wakeLock.release();
+		progressDialog.dismiss();
 	}
 
 }

@@ -61,4 +61,16 @@ public class InstallByCodeTest extends ServerJobTest {
         install(" ");
         assertEquals("Type the install code", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aDownloadWithoutAFileNameIsAFailedCheck() throws Exception {
+        Launcher.serve(folder.getRoot(), "codes/BARE", "http://127.0.0.1:8765/bare\n");
+        server.createContext("/bare", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write("APK".getBytes());
+            exchange.close();
+        });
+        install("BARE");
+        assertEquals("Could not check the code", message(result()));
+    }
 }
