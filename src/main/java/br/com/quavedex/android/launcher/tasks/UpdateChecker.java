@@ -35,9 +35,9 @@ public class UpdateChecker {
 		return properties.getProperty(appNameKey);
 	}
 	
-	public void checkForUpdates(Context context, boolean feedback) {
+	public void checkForUpdates(Context context, boolean silent) {
 		loadProperties();
-		new AppUpdateTask(context, feedback).execute(getUrl(),getVersion(),getAppName());		
+		new AppUpdateTask(context, silent).execute(getUrl(),getVersion(),getAppName());		
 	}
 	
 }
