@@ -31,7 +31,7 @@ public class Logger implements LogLevels {
     private SimpleDateFormat dateFormat;
 
     private Logger() {
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     }
 
     /**
@@ -63,7 +63,7 @@ public class Logger implements LogLevels {
             logDir = new File(mVideoPath);
         } else {
             ContextWrapper cw = new ContextWrapper(LauncherQuavedexApplication.getInstance());
-            logDir = cw.getDir("xmova", Context.MODE_WORLD_WRITEABLE);
+            logDir = cw.getDir("xmova", Context.MODE_PRIVATE);
         }
         logDir.mkdirs();
         return logDir;
@@ -104,7 +104,10 @@ public class Logger implements LogLevels {
             public void run() {
                 try {
                     Log.d(tag, message);
-                    final String now = dateFormat.format(new Date());
+                    final String now;
+                    synchronized (dateFormat) {
+                        now = dateFormat.format(new Date());
+                    }
                     final String logEntry = String.format(Locale.getDefault(),
                             "%s %s - %s: %s", now, levelName(level), tag == null ? "LAUN" : tag, message);
                     writeToFile(logEntry);
