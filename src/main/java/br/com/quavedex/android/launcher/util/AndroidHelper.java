@@ -190,7 +190,7 @@ public class AndroidHelper {
      * @param pathDir path to directory
      * @param pathOutput path to output
      */
-    public static void zipDirectory(String pathDir, String pathOutput) {
+    public static void zipDirectory(String pathDir, String pathOutput) throws IOException {
         File files[];
         ZipOutputStream zipOutputStream = null;
         FileOutputStream fileOutputStream = null;
@@ -198,17 +198,23 @@ public class AndroidHelper {
         try {
             fileOutputStream = new FileOutputStream(pathOutput);
             zipOutputStream = new ZipOutputStream(fileOutputStream);
+            if (files == null) {
+                throw new IOException("Cannot list " + pathDir);
+            }
             for (File file : files) {
                 if (file.isFile()) {
                     final int byteSize = 1024;
                     byte buffer[] = new byte[byteSize];
                     FileInputStream fileInputStream = new FileInputStream(file);
-                    zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
-                    int length;
-                    while ((length = fileInputStream.read(buffer)) != -1) {
-                        zipOutputStream.write(buffer, 0, length);
+                    try {
+                        zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
+                        int length;
+                        while ((length = fileInputStream.read(buffer)) != -1) {
+                            zipOutputStream.write(buffer, 0, length);
+                        }
+                    } finally {
+                        fileInputStream.close();
                     }
-                    fileInputStream.close();
                     zipOutputStream.flush();
                     zipOutputStream.closeEntry();
                 }
@@ -219,6 +225,7 @@ public class AndroidHelper {
             Logger.getInstance().logInfoWithTag("ANDROID_HELPER", "Zip output: " + pathOutput);
         } catch (IOException e) {
             Logger.getInstance().logErrorWithTag("ANDROID_HELPER", "Fail to zip file");
+            throw e;
         } finally {
             try {
                 zipOutputStream.close();

@@ -56,8 +56,11 @@ public class PropertiesReader {
 
             /* Getting Values from assets Properties file */
             InputStream inputStream = assetManager.open(file);
-
-            properties.load(inputStream);
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (IOException e) {
             Logger.getInstance().logErrorWithTag("ASSETS_PROPERTY_READER", "Fail on getting properties: "
                                                                                             + e.getMessage());
