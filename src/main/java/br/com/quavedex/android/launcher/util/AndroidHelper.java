@@ -189,6 +189,7 @@ public class AndroidHelper {
      *
      * @param pathDir path to directory
      * @param pathOutput path to output
+     * @throws IOException when the directory cannot be listed or a file cannot be zipped
      */
     public static void zipDirectory(String pathDir, String pathOutput) throws IOException {
         File files[];
