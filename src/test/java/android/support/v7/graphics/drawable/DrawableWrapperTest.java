@@ -1,4 +1,4 @@
-package android.support.v7.c.a;
+package android.support.v7.graphics.drawable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,7 +79,7 @@ public class DrawableWrapperTest {
     @Test
     public void drawingBoundsLevelTintAndHotspotReachTheWrappedDrawable() {
         Recorder inner = new Recorder();
-        a wrapper = new a(inner);
+        DrawableWrapper wrapper = new DrawableWrapper(inner);
 
         wrapper.draw(new Canvas());
         wrapper.setBounds(1, 2, 30, 40);
@@ -96,7 +96,7 @@ public class DrawableWrapperTest {
     @Test
     public void theInnerDrawableInvalidatesAndSchedulesThroughTheWrapperHostUntilItIsSwapped() {
         Recorder inner = new Recorder();
-        a wrapper = new a(inner);
+        DrawableWrapper wrapper = new DrawableWrapper(inner);
         Host host = new Host();
         wrapper.setCallback(host);
         Runnable frame = () -> { };
@@ -107,10 +107,10 @@ public class DrawableWrapperTest {
         assertEquals("[invalidate, schedule 99, unschedule]", host.calls.toString());
 
         Recorder next = new Recorder();
-        wrapper.a(next);
+        wrapper.setWrappedDrawable(next);
         assertNull(inner.getCallback());
         assertSame(wrapper, next.getCallback());
-        assertSame(next, wrapper.b());
+        assertSame(next, wrapper.getWrappedDrawable());
         wrapper.draw(new Canvas());
         assertTrue(inner.calls.isEmpty() && next.calls.contains("draw"));
     }

@@ -1,4 +1,4 @@
-package android.support.v7.c.a;
+package android.support.v7.graphics.drawable;
 
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
@@ -7,23 +7,24 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 // Drawable that forwards all calls to the wrapped drawable
-public class a extends Drawable implements Drawable.Callback {
+public class DrawableWrapper extends Drawable implements Drawable.Callback {
     /**
-     * Null after a(null); every forwarding method below then throws NullPointerException.
+     * Null after setWrappedDrawable(null); every forwarding method below then throws NullPointerException.
      */
     private Drawable drawable;
 
-    public a(Drawable drawable) {
-        this.a(drawable);
+    public DrawableWrapper(Drawable drawable) {
+        this.setWrappedDrawable(drawable);
     }
 
     /**
      * The old drawable's callback is cleared before the swap, so a replaced drawable stops
      * reaching this wrapper.
      */
-    public void a(Drawable drawable) {
+    public void setWrappedDrawable(Drawable drawable) {
         if (this.drawable != null) {
             this.drawable.setCallback(null);
         }
@@ -33,7 +34,7 @@ public class a extends Drawable implements Drawable.Callback {
         }
     }
 
-    public Drawable b() {
+    public Drawable getWrappedDrawable() {
         return this.drawable;
     }
 
@@ -90,7 +91,7 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public boolean isAutoMirrored() {
-        return android.support.v4.c.a.a.b(this.drawable);
+        return DrawableCompat.isAutoMirrored(this.drawable);
     }
 
     public boolean isStateful() {
@@ -98,7 +99,7 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void jumpToCurrentState() {
-        android.support.v4.c.a.a.a(this.drawable);
+        DrawableCompat.jumpToCurrentState(this.drawable);
     }
 
     /**
@@ -127,7 +128,7 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void setAutoMirrored(boolean mirrored) {
-        android.support.v4.c.a.a.a(this.drawable, mirrored);
+        DrawableCompat.setAutoMirrored(this.drawable, mirrored);
     }
 
     public void setChangingConfigurations(int configs) {
@@ -147,11 +148,11 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void setHotspot(float x, float y) {
-        android.support.v4.c.a.a.a(this.drawable, x, y);
+        DrawableCompat.setHotspot(this.drawable, x, y);
     }
 
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        android.support.v4.c.a.a.a(this.drawable, left, top, right, bottom);
+        DrawableCompat.setHotspotBounds(this.drawable, left, top, right, bottom);
     }
 
     public boolean setState(int[] stateSet) {
@@ -159,15 +160,15 @@ public class a extends Drawable implements Drawable.Callback {
     }
 
     public void setTint(int tintColor) {
-        android.support.v4.c.a.a.a(this.drawable, tintColor);
+        DrawableCompat.setTint(this.drawable, tintColor);
     }
 
     public void setTintList(ColorStateList colorStateList) {
-        android.support.v4.c.a.a.a(this.drawable, colorStateList);
+        DrawableCompat.setTintList(this.drawable, colorStateList);
     }
 
     public void setTintMode(PorterDuff.Mode mode) {
-        android.support.v4.c.a.a.a(this.drawable, mode);
+        DrawableCompat.setTintMode(this.drawable, mode);
     }
 
     public boolean setVisible(boolean visible, boolean restart) {
