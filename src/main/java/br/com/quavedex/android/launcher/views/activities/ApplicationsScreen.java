@@ -80,7 +80,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
 
         setupViews();
 
-        e().a(0, null, this);
+        getSupportLoaderManager().a(0, null, this);
     }
 
     private void setupViews() {
@@ -467,7 +467,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
         if (recyclerView != null){
             setProgressVisibility(View.VISIBLE);
             this.adapter.clearItems();
-            e().a(0, null, this);
+            getSupportLoaderManager().a(0, null, this);
         }
     }
 

@@ -38,7 +38,7 @@ public class CloseApplicationActivity extends ToolbarActivity implements y.a<Arr
 
         setupViews();
 
-        e().a(0, null, this);
+        getSupportLoaderManager().a(0, null, this);
     }
 
     private void setupViews() {
@@ -50,7 +50,7 @@ public class CloseApplicationActivity extends ToolbarActivity implements y.a<Arr
             public void a() {
                 setProgressVisibility(View.VISIBLE);
                 adapter.clearItems();
-                e().b(0, null, CloseApplicationActivity.this);
+                getSupportLoaderManager().b(0, null, CloseApplicationActivity.this);
             }
         });
 

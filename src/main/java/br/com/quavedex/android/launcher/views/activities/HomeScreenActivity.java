@@ -20,7 +20,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.b.y;
 import android.support.v4.content.j;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.c;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -166,7 +165,7 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
         addStatusBarOverlay();
         setupViews();
 
-        e().a(0, null, this);
+        getSupportLoaderManager().a(0, null, this);
 
 
         checkRuntimePermissions();
@@ -192,7 +191,7 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
             setProgressVisibility(View.VISIBLE);
             appsAdapter.clearItems();
 
-            e().b(0, null, this);
+            getSupportLoaderManager().b(0, null, this);
         }
 
         if (!LauncherQuavedexApplication.getInstance().isBootHandled) {
@@ -301,7 +300,7 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
 
                 setProgressVisibility(View.VISIBLE);
                 appsAdapter.clearItems();
-                e().b(0, null, HomeScreenActivity.this);
+                getSupportLoaderManager().b(0, null, HomeScreenActivity.this);
 
             }
         });
@@ -403,9 +402,9 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
         TextView contect = (TextView) contentView.findViewById(R.id.textAboutContent);
         contect.setText("" + sb);
 
-        c.a ab = new c.a(this);
-        ab.b(contentView);
-        ab.c();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setView(contentView);
+        builder.show();
 
     }
 

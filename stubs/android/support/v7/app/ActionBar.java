@@ -1,27 +1,23 @@
 // Stand-in for the support library's ActionBar: hands on to the framework ActionBar.
-package android.support.v7.a;
+package android.support.v7.app;
 
-import android.app.ActionBar;
+public class ActionBar {
+    private final android.app.ActionBar actionBar;
 
-public class a {
-    private final ActionBar actionBar;
-
-    a(ActionBar actionBar) {
+    ActionBar(android.app.ActionBar actionBar) {
         this.actionBar = actionBar;
     }
 
-    /** The title. */
-    public void a(String title) {
+    public void setTitle(CharSequence title) {
         actionBar.setTitle(title);
     }
 
     /** Shows the up arrow; a tap on it reaches onOptionsItemSelected as android.R.id.home. */
-    public void a(boolean showUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showUp) {
         actionBar.setDisplayHomeAsUpEnabled(showUp);
     }
 
-    /** Enables the home button. */
-    public void b(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         actionBar.setHomeButtonEnabled(enabled);
     }
 }
