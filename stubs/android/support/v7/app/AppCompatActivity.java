@@ -3,12 +3,12 @@
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.support.v4.b.y;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends Activity {
 
-    private y loaderManager;
+    private LoaderManager loaderManager;
 
     /** Makes the toolbar this screen's action bar. */
     public void setSupportActionBar(Toolbar toolbar) {
@@ -19,9 +19,9 @@ public class AppCompatActivity extends Activity {
         return new ActionBar(getActionBar());
     }
 
-    public y getSupportLoaderManager() {
+    public LoaderManager getSupportLoaderManager() {
         if (loaderManager == null) {
-            loaderManager = new y(getLoaderManager());
+            loaderManager = new LoaderManager(getLoaderManager());
         }
         return loaderManager;
     }

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.y;
-import android.support.v4.content.j;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -46,7 +46,7 @@ import java.util.Locale;
  * from a menu item. Another menu item zips the log directory and posts it to a support URL after a
  * password check.
  */
-public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList<AppInfo>> {
+public class ApplicationsScreen extends ToolbarActivity implements LoaderManager.LoaderCallbacks<ArrayList<AppInfo>> {
     PropertiesReader pr;
     AppListLoader appListLoader;
 
@@ -80,7 +80,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
 
         setupViews();
 
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
     }
 
     private void setupViews() {
@@ -96,7 +96,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
     }
 
     @Override
-    public j<ArrayList<AppInfo>> a(int id, Bundle args) {
+    public Loader<ArrayList<AppInfo>> onCreateLoader(int id, Bundle args) {
         // The loader is kept in a field so toggleSystemApps can flip showAllApps on this same
         // instance.
         appListLoader = new AppListLoader(this, LockMonitor.whiteList, true);
@@ -104,7 +104,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
     }
 
     @Override
-    public void a(j<ArrayList<AppInfo>> loader, final ArrayList<AppInfo> apps) {
+    public void onLoadFinished(Loader<ArrayList<AppInfo>> loader, final ArrayList<AppInfo> apps) {
         // Results are applied on the UI thread because they touch the adapter and the progress
         // view.
         runOnUiThread(new Runnable() {
@@ -117,7 +117,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
     }
 
     @Override
-    public void a(j<ArrayList<AppInfo>> loader) {
+    public void onLoaderReset(Loader<ArrayList<AppInfo>> loader) {
         adapter.clearItems();
     }
 
@@ -186,7 +186,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
             this.adapter.clearItems();
             // Each use of the menu item flips between showing and hiding system apps.
             appListLoader.showAllApps = !appListLoader.showAllApps;
-            appListLoader.o();
+            appListLoader.onContentChanged();
         }
     }
 
@@ -467,7 +467,7 @@ public class ApplicationsScreen extends ToolbarActivity implements y.a<ArrayList
         if (recyclerView != null){
             setProgressVisibility(View.VISIBLE);
             this.adapter.clearItems();
-            getSupportLoaderManager().a(0, null, this);
+            getSupportLoaderManager().initLoader(0, null, this);
         }
     }
 

@@ -1,8 +1,8 @@
 package br.com.quavedex.android.launcher.views.activities;
 
 import android.os.Bundle;
-import android.support.v4.b.y;
-import android.support.v4.content.j;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Shows the app list with pull-to-refresh. The first load and every refresh go through the same
  * loader id 0.
  */
-public class CloseApplicationActivity extends ToolbarActivity implements y.a<ArrayList<AppInfo>> {
+public class CloseApplicationActivity extends ToolbarActivity implements LoaderManager.LoaderCallbacks<ArrayList<AppInfo>> {
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected RecyclerView recyclerView;
     protected AppListAdapter adapter;
@@ -38,7 +38,7 @@ public class CloseApplicationActivity extends ToolbarActivity implements y.a<Arr
 
         setupViews();
 
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
     }
 
     private void setupViews() {
@@ -50,7 +50,7 @@ public class CloseApplicationActivity extends ToolbarActivity implements y.a<Arr
             public void a() {
                 setProgressVisibility(View.VISIBLE);
                 adapter.clearItems();
-                getSupportLoaderManager().b(0, null, CloseApplicationActivity.this);
+                getSupportLoaderManager().restartLoader(0, null, CloseApplicationActivity.this);
             }
         });
 
@@ -65,13 +65,13 @@ public class CloseApplicationActivity extends ToolbarActivity implements y.a<Arr
     }
 
     @Override
-    public j<ArrayList<AppInfo>> a(int id, Bundle args) {
+    public Loader<ArrayList<AppInfo>> onCreateLoader(int id, Bundle args) {
         // A fresh loader each time; unlike ApplicationsScreen, no reference to it is kept.
         return new AppListLoader(this, null);
     }
 
     @Override
-    public void a(j<ArrayList<AppInfo>> loader, final ArrayList<AppInfo> objects) {
+    public void onLoadFinished(Loader<ArrayList<AppInfo>> loader, final ArrayList<AppInfo> objects) {
         // Results are applied on the UI thread because they touch the adapter, the progress view
         // and the refresh layout.
         runOnUiThread(new Runnable() {
@@ -92,7 +92,7 @@ public class CloseApplicationActivity extends ToolbarActivity implements y.a<Arr
     }
 
     @Override
-    public void a(j<ArrayList<AppInfo>> loader) {
+    public void onLoaderReset(Loader<ArrayList<AppInfo>> loader) {
         adapter.clearItems();
     }
 }

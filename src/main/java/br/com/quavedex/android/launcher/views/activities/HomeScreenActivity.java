@@ -17,8 +17,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.y;
-import android.support.v4.content.j;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +65,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList<AppInfo>> {
+public class HomeScreenActivity extends ToolbarActivity implements LoaderManager.LoaderCallbacks<ArrayList<AppInfo>> {
 
     public static boolean isTemporaryUnlock = false;
     public static HomeScreenActivity instance;
@@ -165,7 +165,7 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
         addStatusBarOverlay();
         setupViews();
 
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
 
         checkRuntimePermissions();
@@ -191,7 +191,7 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
             setProgressVisibility(View.VISIBLE);
             appsAdapter.clearItems();
 
-            getSupportLoaderManager().b(0, null, this);
+            getSupportLoaderManager().restartLoader(0, null, this);
         }
 
         if (!LauncherQuavedexApplication.getInstance().isBootHandled) {
@@ -300,7 +300,7 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
 
                 setProgressVisibility(View.VISIBLE);
                 appsAdapter.clearItems();
-                getSupportLoaderManager().b(0, null, HomeScreenActivity.this);
+                getSupportLoaderManager().restartLoader(0, null, HomeScreenActivity.this);
 
             }
         });
@@ -499,17 +499,17 @@ public class HomeScreenActivity extends ToolbarActivity implements y.a<ArrayList
     }
 
     @Override
-    public j<ArrayList<AppInfo>> a(int i, Bundle bundle) {
+    public Loader<ArrayList<AppInfo>> onCreateLoader(int id, Bundle args) {
         return new AppListLoader(this, LockMonitor.whiteList);
     }
 
     @Override
-    public void a(j<ArrayList<AppInfo>> arrayListLoader) {
+    public void onLoaderReset(Loader<ArrayList<AppInfo>> arrayListLoader) {
         appsAdapter.clearItems();
     }
 
     @Override
-    public void a(j<ArrayList<AppInfo>> arrayListLoader, ArrayList<AppInfo> appInfoList) {
+    public void onLoadFinished(Loader<ArrayList<AppInfo>> arrayListLoader, ArrayList<AppInfo> appInfoList) {
         final ArrayList<AppInfo> newList = new ArrayList<>();
 
         //verificação para verificar se o simovaapps está instalado

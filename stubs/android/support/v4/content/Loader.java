@@ -2,12 +2,8 @@
 // framework Loader (see AsyncTaskLoader), whose life cycle they use.
 package android.support.v4.content;
 
-import android.content.Loader;
-
-public interface j<D> {
+public interface Loader<D> {
 
     /** The content changed: load again. */
-    default void o() {
-        ((Loader<?>) this).onContentChanged();
-    }
+    void onContentChanged();
 }
