@@ -1,5 +1,5 @@
 // Stand-in for the support library's RecyclerView: a framework ListView that shows the rows of a
-// RecyclerView.a adapter through a bridge, with the adapter and holder members the launcher calls.
+// RecyclerView.Adapter through a bridge, with the adapter and holder members the launcher calls.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -26,11 +26,11 @@ public class RecyclerView extends ListView {
     public void setLayoutManager(LinearLayoutManager layoutManager) {
     }
 
-    public void setAdapter(final a adapter) {
+    public void setAdapter(final Adapter adapter) {
         BaseAdapter bridge = new BaseAdapter() {
             @Override
             public int getCount() {
-                return adapter.a();
+                return adapter.getItemCount();
             }
 
             @Override
@@ -46,15 +46,15 @@ public class RecyclerView extends ListView {
             @Override
             @SuppressWarnings("unchecked")
             public View getView(int position, View convertView, ViewGroup parent) {
-                int type = adapter.a(position);
-                v holder = convertView == null ? null : (v) convertView.getTag();
+                int type = adapter.getItemViewType(position);
+                ViewHolder holder = convertView == null ? null : (ViewHolder) convertView.getTag();
                 if (holder == null || holder.type != type) {
-                    holder = adapter.a(parent, type);
+                    holder = adapter.onCreateViewHolder(parent, type);
                     holder.type = type;
                     holder.itemView.setTag(holder);
                 }
                 holder.position = position;
-                adapter.a(holder, position);
+                adapter.onBindViewHolder(holder, position);
                 return holder.itemView;
             }
         };
@@ -62,27 +62,27 @@ public class RecyclerView extends ListView {
         super.setAdapter(bridge);
     }
 
-    /** The adapter: a() rows, a(position) the row type, and a holder made and bound per row. */
-    public abstract static class a<VH extends v> {
+    /** The adapter: its rows, the type of each, and a holder made and bound per row. */
+    public abstract static class Adapter<VH extends ViewHolder> {
         final List<BaseAdapter> observers = new ArrayList<>();
 
-        public abstract int a();
+        public abstract int getItemCount();
 
-        public int a(int position) {
+        public int getItemViewType(int position) {
             return 0;
         }
 
-        public abstract VH a(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void a(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
         /** Rows were inserted from start on. */
-        public final void a(int start, int count) {
+        public final void notifyItemRangeInserted(int start, int count) {
             changed();
         }
 
         /** Rows were removed from start on. */
-        public final void b(int start, int count) {
+        public final void notifyItemRangeRemoved(int start, int count) {
             changed();
         }
 
@@ -94,17 +94,17 @@ public class RecyclerView extends ListView {
     }
 
     /** The holder of one row's views. */
-    public abstract static class v {
+    public abstract static class ViewHolder {
         public final View itemView;
         int position = -1;
         int type;
 
-        public v(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
         /** The position this holder is bound to now. */
-        public final int e() {
+        public final int getAdapterPosition() {
             return position;
         }
     }

@@ -5,12 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import java.util.AbstractList;
 import java.util.ArrayList;
 
-public abstract class AppBaseAdapter extends RecyclerView.a<RecyclerView.v> {
+public abstract class AppBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	AbstractList<Object> items = new ArrayList<>();
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// A null items list reports zero rows instead of throwing.
 		return (null != items ? items.size() : 0);
 	}
@@ -18,7 +18,7 @@ public abstract class AppBaseAdapter extends RecyclerView.a<RecyclerView.v> {
 	public void clearItems() {
 		int size = items.size();
 		items.clear();
-		b(0, size);
+		notifyItemRangeRemoved(0, size);
 	}
 
 	public AbstractList<Object> getItems() {

@@ -57,7 +57,7 @@ public class AppListAdapter extends AppBaseAdapter {
 
 	// A valid fixed view type wins, otherwise the checkable mode decides
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 
 		List<Integer> viewTypes = new ArrayList<>(Arrays.asList(1, 2, 3));
 
@@ -74,8 +74,8 @@ public class AppListAdapter extends AppBaseAdapter {
 	}
 
 	@Override
-	public RecyclerView.v a(ViewGroup viewGroup, int viewType) {
-		RecyclerView.v holder = null;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		RecyclerView.ViewHolder holder = null;
 
 		// Any other type leaves the holder null.
 		switch (viewType) {
@@ -95,7 +95,7 @@ public class AppListAdapter extends AppBaseAdapter {
 	}
 
 	@Override
-	public void a(RecyclerView.v viewHolder, final int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
 		try {
 
@@ -188,12 +188,12 @@ public class AppListAdapter extends AppBaseAdapter {
 			int size = items.size();
 			items.addAll(apps);
 			// size was read before addAll, so it is the first new index: 5 items plus 3 added
-			// gives a(5, 3).
-			a(size, apps.size());
+			// gives notifyItemRangeInserted(5, 3).
+			notifyItemRangeInserted(size, apps.size());
 		}
 	}
 
-	public class SimpleHolder extends RecyclerView.v implements View.OnClickListener {
+	public class SimpleHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		View rootView;
 		TextView titleView;
 		TextView subtitleView;
@@ -216,7 +216,7 @@ public class AppListAdapter extends AppBaseAdapter {
 		public void onClick(View v) {
 			try {
 
-				final AppInfo appInfo = (AppInfo) items.get(e());
+				final AppInfo appInfo = (AppInfo) items.get(getAdapterPosition());
 
 				if (!appInfo.getPinned()) {
 
@@ -258,7 +258,7 @@ public class AppListAdapter extends AppBaseAdapter {
 		}
 	}
 
-	public class CheckedHolder extends RecyclerView.v implements View.OnClickListener, View.OnLongClickListener {
+	public class CheckedHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 		View rootView;
 		TextView titleView;
 		TextView subtitleView;
@@ -283,7 +283,7 @@ public class AppListAdapter extends AppBaseAdapter {
 		@Override
 		public void onClick(View v) {
 			try {
-				final AppInfo appInfo = (AppInfo) items.get(e());
+				final AppInfo appInfo = (AppInfo) items.get(getAdapterPosition());
 				// performClick toggles the box and fires its listener, which already sets the
 				// flag; the next line repeats it from the box state.
 				checkBox.performClick();
@@ -297,7 +297,7 @@ public class AppListAdapter extends AppBaseAdapter {
 
 			try {
 
-				final AppInfo appInfo = (AppInfo) items.get(e());
+				final AppInfo appInfo = (AppInfo) items.get(getAdapterPosition());
 
 				Intent nextActivity = LauncherQuavedexApplication.getHomeScreenActivity().getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
 				if (nextActivity != null) {
@@ -313,7 +313,7 @@ public class AppListAdapter extends AppBaseAdapter {
 		}
 	}
 
-	public class CloseHolder extends RecyclerView.v implements View.OnClickListener {
+	public class CloseHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		View rootView;
 		TextView titleView;
 		TextView subtitleView;
@@ -336,7 +336,7 @@ public class AppListAdapter extends AppBaseAdapter {
 		public void onClick(View v) {
 
 			try {
-				final AppInfo appInfo = (AppInfo) items.get(e());
+				final AppInfo appInfo = (AppInfo) items.get(getAdapterPosition());
 
 				// The context must be an Activity; otherwise the cast fails and the click does
 				// nothing.

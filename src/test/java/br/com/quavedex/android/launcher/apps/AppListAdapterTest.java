@@ -25,17 +25,17 @@ public class AppListAdapterTest {
 
     @Test
     public void aFixedRowTypeWinsAndOtherwiseCheckableDecides() {
-        assertEquals(1, new AppListAdapter(RuntimeEnvironment.getApplication()).a(0));
-        assertEquals(2, new AppListAdapter(RuntimeEnvironment.getApplication(), true).a(0));
-        assertEquals(3, new AppListAdapter(RuntimeEnvironment.getApplication(), 3).a(0));
-        assertEquals(1, new AppListAdapter(RuntimeEnvironment.getApplication(), 7).a(0));
+        assertEquals(1, new AppListAdapter(RuntimeEnvironment.getApplication()).getItemViewType(0));
+        assertEquals(2, new AppListAdapter(RuntimeEnvironment.getApplication(), true).getItemViewType(0));
+        assertEquals(3, new AppListAdapter(RuntimeEnvironment.getApplication(), 3).getItemViewType(0));
+        assertEquals(1, new AppListAdapter(RuntimeEnvironment.getApplication(), 7).getItemViewType(0));
 
         AppListAdapter adapter = new AppListAdapter(RuntimeEnvironment.getApplication());
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-        assertTrue(adapter.a(parent, 1) instanceof AppListAdapter.SimpleHolder);
-        assertTrue(adapter.a(parent, 2) instanceof AppListAdapter.CheckedHolder);
-        assertTrue(adapter.a(parent, 3) instanceof AppListAdapter.CloseHolder);
-        assertNull(adapter.a(parent, 4));
+        assertTrue(adapter.onCreateViewHolder(parent, 1) instanceof AppListAdapter.SimpleHolder);
+        assertTrue(adapter.onCreateViewHolder(parent, 2) instanceof AppListAdapter.CheckedHolder);
+        assertTrue(adapter.onCreateViewHolder(parent, 3) instanceof AppListAdapter.CloseHolder);
+        assertNull(adapter.onCreateViewHolder(parent, 4));
     }
 
     @Test
@@ -49,9 +49,9 @@ public class AppListAdapterTest {
         AppListAdapter adapter = new AppListAdapter(RuntimeEnvironment.getApplication(), true);
         adapter.addApps(new ArrayList<>(Collections.singletonList(companion)));
 
-        RecyclerView.v holder = adapter.a(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.a(0));
-        adapter.a(holder, 0);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.checkBox).getVisibility());
-        assertEquals(1, adapter.a());
+        assertEquals(1, adapter.getItemCount());
     }
 }
