@@ -11,43 +11,42 @@ public class BottomSheetBehavior {
     public static final int STATE_HIDDEN = 5;
 
     /** The callback of state changes and slides. */
-    public abstract static class a {
-        public abstract void a(View bottomSheet, int newState);
+    public abstract static class BottomSheetCallback {
+        public abstract void onStateChanged(View bottomSheet, int newState);
 
-        public abstract void a(View bottomSheet, float slideOffset);
+        public abstract void onSlide(View bottomSheet, float slideOffset);
     }
 
     private final View sheet;
     private int state = STATE_COLLAPSED;
-    private a callback;
+    private BottomSheetCallback callback;
 
     private BottomSheetBehavior(View sheet) {
         this.sheet = sheet;
     }
 
     /** The behaviour of that sheet view. */
-    public static BottomSheetBehavior a(View sheet) {
+    public static BottomSheetBehavior from(View sheet) {
         if (!(sheet.getTag() instanceof BottomSheetBehavior)) {
             sheet.setTag(new BottomSheetBehavior(sheet));
         }
         return (BottomSheetBehavior) sheet.getTag();
     }
 
-    public void a(a callback) {
+    public void setBottomSheetCallback(BottomSheetCallback callback) {
         this.callback = callback;
     }
 
-    /** The state. */
-    public int a() {
+    public int getState() {
         return state;
     }
 
     /** Sets the state, shows or hides the sheet and tells the callback. */
-    public void b(int state) {
+    public void setState(int state) {
         this.state = state;
         sheet.setVisibility(state == STATE_HIDDEN ? View.GONE : View.VISIBLE);
         if (callback != null) {
-            callback.a(sheet, state);
+            callback.onStateChanged(sheet, state);
         }
     }
 }

@@ -11,12 +11,11 @@ import android.widget.FrameLayout;
 
 public class SwipeRefreshLayout extends FrameLayout {
 
-    /** The refresh listener. */
-    public interface b {
-        void a();
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 
-    private b listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private float downY;
     private final float triggerDistance = 64 * getResources().getDisplayMetrics().density;
@@ -29,12 +28,11 @@ public class SwipeRefreshLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setOnRefreshListener(b listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
-    /** Whether it is refreshing. */
-    public boolean b() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
@@ -59,7 +57,7 @@ public class SwipeRefreshLayout extends FrameLayout {
                 && event.getY() - downY > triggerDistance) {
             refreshing = true;
             if (listener != null) {
-                listener.a();
+                listener.onRefresh();
             }
         }
         return true;

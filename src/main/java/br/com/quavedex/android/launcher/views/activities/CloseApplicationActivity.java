@@ -45,9 +45,9 @@ public class CloseApplicationActivity extends ToolbarActivity implements LoaderM
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
         // Pull-to-refresh shows the progress view and restarts the loader started in onCreate.
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 setProgressVisibility(View.VISIBLE);
                 adapter.clearItems();
                 getSupportLoaderManager().restartLoader(0, null, CloseApplicationActivity.this);
@@ -83,7 +83,7 @@ public class CloseApplicationActivity extends ToolbarActivity implements LoaderM
 
                 // Once results arrive, the pull-to-refresh spinner is stopped if it is showing.
                 if (swipeRefreshLayout != null) {
-                    if (swipeRefreshLayout.b()){
+                    if (swipeRefreshLayout.isRefreshing()){
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -76,7 +77,7 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
     protected RecyclerView recyclerView;
     protected FloatingActionButton donationButton;
     protected BottomSheetBehavior bottomSheetBehavior;
-    protected android.support.design.widget.b bottomSheetDialog;
+    protected BottomSheetDialog bottomSheetDialog;
     protected View installQuavedexAppsView;
     protected AppListAdapter appsAdapter;
     Logger logger = Logger.getInstance();
@@ -293,10 +294,10 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
 
         toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 setProgressVisibility(View.VISIBLE);
                 appsAdapter.clearItems();
@@ -327,19 +328,19 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
 
     private void setupBottomSheet() {
 
-        bottomSheetBehavior = BottomSheetBehavior.a(findViewById(R.id.layoutBottomSheet));
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.layoutBottomSheet));
 
-        bottomSheetBehavior.a(new BottomSheetBehavior.a() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
 
             }
         });
@@ -348,17 +349,17 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
 
     private void showBottomSheet() {
 
-        final int state = bottomSheetBehavior.a();
+        final int state = bottomSheetBehavior.getState();
         if (state == BottomSheetBehavior.STATE_HIDDEN) {
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
         View view = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_settings, null, false);
         setupBottomSheetActions(view);
 
-        bottomSheetDialog = new android.support.design.widget.b(this);
+        bottomSheetDialog = new BottomSheetDialog(this);
         bottomSheetDialog.setContentView(view);
 
         bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -545,7 +546,7 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
 
                 appsAdapter.addApps(newList);
 
-                if (swipeRefreshLayout != null && swipeRefreshLayout.b()) {
+                if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }

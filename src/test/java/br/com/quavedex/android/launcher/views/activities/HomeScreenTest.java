@@ -87,7 +87,7 @@ public class HomeScreenTest {
         Launcher.whiteList("com.example.mail", "com.example.atlas", "com.example.service", "com.example.news");
         pullDown(swipe);
         Launcher.settle();
-        assertFalse(swipe.b());
+        assertFalse(swipe.isRefreshing());
         assertEquals(4, home.appsAdapter.getItems().size());
         assertEquals(Arrays.asList("Zed", "Atlas", "Mail", "News"), Launcher.titles(home));
 
