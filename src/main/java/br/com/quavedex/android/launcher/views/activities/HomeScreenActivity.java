@@ -66,6 +66,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 public class HomeScreenActivity extends ToolbarActivity implements LoaderManager.LoaderCallbacks<ArrayList<AppInfo>> {
 
     public static boolean isTemporaryUnlock = false;
@@ -446,13 +449,13 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
                         dialog.dismiss();
                     } else {
                         // Inicia a Activity de QR-Code
-                        com.a.a.e.a.a integrator = new com.a.a.e.a.a(
+                        IntentIntegrator integrator = new IntentIntegrator(
                                 HomeScreenActivity.this);
-                        integrator.a(com.a.a.e.a.a.d);
-                        integrator.a(AnyOrientationCaptureActivity.class);
-                        integrator.a(getString(R.string.prompt_qr_code_reader));
-                        integrator.a(true);
-                        integrator.c();
+                        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+                        integrator.setCaptureActivity(AnyOrientationCaptureActivity.class);
+                        integrator.setPrompt(getString(R.string.prompt_qr_code_reader));
+                        integrator.setBeepEnabled(true);
+                        integrator.initiateScan();
 
                         dialog.dismiss();
                     }
@@ -593,11 +596,11 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
 
         switch (requestCode) {
             // Result of the QR code reader
-            case 49374: {
+            case IntentIntegrator.REQUEST_CODE: {
                 try {
-                    com.a.a.e.a.b result = com.a.a.e.a.a.a(requestCode, resultCode, data);
+                    IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                     if (result != null) {
-                        String saCode = result.a();
+                        String saCode = result.getContents();
                         logger.logInfoWithTag("MAIN", "HomeScreenActivity - Installing QuavedexApps via QR_CODE: Code: " + saCode);
 
                         if (saCode != null && saCode.length() > 0) {

@@ -1,6 +1,6 @@
 // Stand-in for the barcode scanner's IntentIntegrator: starts the capture activity for a result
 // and reads the scanned text out of that result.
-package com.a.a.e.a;
+package com.google.zxing.integration.android;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,53 +8,50 @@ import android.content.Intent;
 import java.util.Collection;
 import java.util.Collections;
 
-public class a {
+public class IntentIntegrator {
     public static final int REQUEST_CODE = 49374;
 
-    /** The QR-code format list. */
-    public static final Collection<String> d = Collections.singletonList("QR_CODE");
+    public static final Collection<String> QR_CODE_TYPES = Collections.singletonList("QR_CODE");
 
     private final Activity activity;
     private final Intent intent = new Intent();
 
-    public a(Activity activity) {
+    public IntentIntegrator(Activity activity) {
         this.activity = activity;
     }
 
     /** The formats to scan. */
-    public a a(Collection<String> formats) {
+    public IntentIntegrator setDesiredBarcodeFormats(Collection<String> formats) {
         intent.putExtra("SCAN_FORMATS", String.join(",", formats));
         return this;
     }
 
-    /** The capture activity. */
-    public a a(Class<?> captureActivity) {
+    public IntentIntegrator setCaptureActivity(Class<?> captureActivity) {
         intent.setClass(activity, captureActivity);
         return this;
     }
 
     /** The prompt shown while scanning. */
-    public a a(String prompt) {
+    public IntentIntegrator setPrompt(String prompt) {
         intent.putExtra("PROMPT_MESSAGE", prompt);
         return this;
     }
 
-    /** Whether the scan beeps. */
-    public a a(boolean beep) {
+    public IntentIntegrator setBeepEnabled(boolean beep) {
         intent.putExtra("BEEP_ENABLED", beep);
         return this;
     }
 
     /** Starts the capture activity for a result. */
-    public void c() {
+    public void initiateScan() {
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     /** The scan result, or null when the request is not a scan. */
-    public static b a(int requestCode, int resultCode, Intent data) {
+    public static IntentResult parseActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_CODE) {
             return null;
         }
-        return new b(resultCode == Activity.RESULT_OK && data != null ? data.getStringExtra("SCAN_RESULT") : null);
+        return new IntentResult(resultCode == Activity.RESULT_OK && data != null ? data.getStringExtra("SCAN_RESULT") : null);
     }
 }

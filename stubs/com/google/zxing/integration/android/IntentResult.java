@@ -1,15 +1,15 @@
 // Stand-in for the barcode scanner's IntentResult.
-package com.a.a.e.a;
+package com.google.zxing.integration.android;
 
-public class b {
+public class IntentResult {
     private final String contents;
 
-    b(String contents) {
+    IntentResult(String contents) {
         this.contents = contents;
     }
 
     /** The scanned text, null when nothing was scanned. */
-    public String a() {
+    public String getContents() {
         return contents;
     }
 }
