@@ -160,7 +160,7 @@ public class LockMonitor implements Runnable {
 	}
 
 	// run a check on a new thread unless one is already running
-	public void start2() {
+	public void startCheck() {
 		if (!running)
 			new Thread(this).start();
 	}

@@ -22,7 +22,7 @@ public class CurrentApplicationService extends IntentService {
             CoreUpdater.updateCore(this);
         }
 
-        LockMonitor.getInstance().start2();
+        LockMonitor.getInstance().startCheck();
         handled = true;
     }
 }

@@ -88,12 +88,11 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
     File installDataDir;
     OutputStream installDataStream;
     // Runs the lock monitor again every 250 ms
-    Runnable statusBarRunnable = new Runnable() {
+    Runnable lockMonitorRunnable = new Runnable() {
         @Override
         public synchronized void run() {
-            LockMonitor start2 = LockMonitor.getInstance();
-            start2.start2();
-            handler.postDelayed(statusBarRunnable, 250);
+            LockMonitor.getInstance().startCheck();
+            handler.postDelayed(lockMonitorRunnable, 250);
         }
     };
     private final String downloadUrlKey = "url_download_launcher";
@@ -163,7 +162,7 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
         instance = this;
         OnBootReceiver.scheduleBootAlarm(getApplicationContext());
 
-        startStatusBarUpdates();
+        startLockMonitor();
 
         getWindow().getDecorView().setSystemUiVisibility(8);
         addStatusBarOverlay();
@@ -209,7 +208,7 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(statusBarRunnable);
+        handler.removeCallbacks(lockMonitorRunnable);
         if (statusBarOverlay != null) {
             ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeView(statusBarOverlay);
         }
@@ -578,9 +577,9 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
         dialog.show();
     }
 
-    void startStatusBarUpdates() {
+    void startLockMonitor() {
         this.handler = new Handler();
-        this.statusBarRunnable.run();
+        this.lockMonitorRunnable.run();
     }
 
     public int getStatusBarHeight() {
