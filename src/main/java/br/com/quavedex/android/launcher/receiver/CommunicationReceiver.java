@@ -38,7 +38,7 @@ public class CommunicationReceiver extends BroadcastReceiver {
                         int bluetoothActivateTime = intent.getIntExtra("__BLUETOOTH_TIME_ACTIVATOR__", 120);
 
                         //Define that the User Unlock the Launcher acessing Xmova Bluetooth Configuration
-                        HomeScreenActivity.instance.isTemporaryUnlock = true;
+                        HomeScreenActivity.isTemporaryUnlock = true;
 
                         // Preparing to view Homepage with Launcher Transparent
                         Intent launcherUnlocked = new Intent(context, HomeScreenActivity.class);

@@ -78,7 +78,7 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
     private static PasswordBroadcastReceiver passwordReceiver = new PasswordBroadcastReceiver();
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected RecyclerView recyclerView;
-    protected FloatingActionButton donationButton;
+    protected FloatingActionButton menuButton;
     protected BottomSheetBehavior bottomSheetBehavior;
     protected BottomSheetDialog bottomSheetDialog;
     protected View installQuavedexAppsView;
@@ -197,7 +197,7 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
             getSupportLoaderManager().restartLoader(0, null, this);
         }
 
-        if (!LauncherQuavedexApplication.getInstance().isBootHandled) {
+        if (!LauncherQuavedexApplication.isBootHandled) {
             addStatusBarOverlay();
         }
 
@@ -318,8 +318,8 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(appsAdapter);
 
-        donationButton = (FloatingActionButton) findViewById(R.id.fabdonation);
-        donationButton.setOnClickListener(new View.OnClickListener() {
+        menuButton = (FloatingActionButton) findViewById(R.id.fabdonation);
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showBottomSheet();
@@ -402,8 +402,8 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
         LayoutInflater li = LayoutInflater.from(this);
         View contentView = li.inflate(R.layout.alert_about, null, false);
 
-        TextView contect = (TextView) contentView.findViewById(R.id.textAboutContent);
-        contect.setText("" + sb);
+        TextView aboutText = (TextView) contentView.findViewById(R.id.textAboutContent);
+        aboutText.setText("" + sb);
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setView(contentView);
@@ -434,8 +434,8 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
             }
         });
 
-        ImageButton qr_code_button = (ImageButton) dialog.findViewById(R.id.btnQRCode);
-        qr_code_button.setOnClickListener(new View.OnClickListener() {
+        ImageButton qrCodeButton = (ImageButton) dialog.findViewById(R.id.btnQRCode);
+        qrCodeButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 try {
@@ -443,8 +443,7 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
                     String code = codeField.getText().toString().trim();
                     if (code.length() > 0) {
                         // Chama o método de instalação
-                        FileUtils f = new FileUtils();
-                        f.installQuavedexApps(code);
+                        new FileUtils().installQuavedexApps(code);
                         dialog.dismiss();
                     } else {
                         // Inicia a Activity de QR-Code
@@ -475,8 +474,7 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
                     String code = codeField.getText().toString().trim();
                     if (code.length() > 0) {
                         // Chama o método de instalação
-                        FileUtils f = new FileUtils();
-                        f.installQuavedexApps(code);
+                        new FileUtils().installQuavedexApps(code);
                         dialog.dismiss();
                     } else {
                         AndroidHelper.showShortToast(HomeScreenActivity.this, getResources().getString(R.string.info_appcode));
@@ -556,10 +554,10 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
 
     }
 
-    public boolean isValidJson(byte[] jsonString) {
+    public boolean isValidJson(byte[] jsonBytes) {
         try {
             // String that has valid JSON Object format
-            JSONObject obj = new JSONObject(new String(jsonString));
+            new JSONObject(new String(jsonBytes));
 
             return true;
 
@@ -599,20 +597,19 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
                 try {
                     IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                     if (result != null) {
-                        String saCode = result.getContents();
-                        logger.logInfoWithTag("MAIN", "HomeScreenActivity - Installing QuavedexApps via QR_CODE: Code: " + saCode);
+                        String scannedText = result.getContents();
+                        logger.logInfoWithTag("MAIN", "HomeScreenActivity - Installing QuavedexApps via QR_CODE: Code: " + scannedText);
 
-                        if (saCode != null && saCode.length() > 0) {
-                            byte[] brojas = Base64.decode(saCode, 0);
+                        if (scannedText != null && scannedText.length() > 0) {
+                            byte[] jsonBytes = Base64.decode(scannedText, 0);
 
-                            if(!this.isValidJson(brojas)) {
+                            if(!this.isValidJson(jsonBytes)) {
                                 logger.logInfoWithTag("MAIN", "HomeScreenActivity - Fail to install QuavedexApps via QR Code. Value is not a valid JSON.");
 
                                 throw new AppException(LauncherQuavedexApplication.getContext().getString(R.string.wrong_code));
                             }
 
-                            String genesisJson = new String(brojas);
-                            JSONObject json = new JSONObject(genesisJson);
+                            JSONObject json = new JSONObject(new String(jsonBytes));
                             String installCode = (String) json.opt("installCode");
 
                             if(installCode == null) {
@@ -621,8 +618,7 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
                                 throw new AppException(LauncherQuavedexApplication.getContext().getString(R.string.wrong_code));
                             }
 
-                            FileUtils f = new FileUtils();
-                            f.installQuavedexApps(installCode);
+                            new FileUtils().installQuavedexApps(installCode);
 
                             //grava arquivo install data
                             String filePath = android.os.Environment.getExternalStorageDirectory() + "/xmova" + "/launcher";
@@ -632,7 +628,7 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
                             installDataFile = new File(installDataDir, "install_app_data.txt");
 
                             installDataStream = new FileOutputStream(installDataFile);
-                            installDataStream.write(saCode.getBytes(), 0, saCode.length());
+                            installDataStream.write(scannedText.getBytes(), 0, scannedText.length());
                         } else {
                             logger.logInfoWithTag("MAIN", "HomeScreenActivity - Fail to install QuavedexApps via QR Code. QR_Code empty or null.");
                         }
