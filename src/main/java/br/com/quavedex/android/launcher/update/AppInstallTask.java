@@ -49,7 +49,7 @@ public class AppInstallTask extends AsyncTask<String, Integer, Byte>
 		byte result = 0;
 		
 		String urlBase = param[0];
-		String versionPropertie = param[1];
+		String code = param[1];
 		
 		String urlToDownload = null;
 		InputStream inputStream = null;
@@ -59,7 +59,7 @@ public class AppInstallTask extends AsyncTask<String, Integer, Byte>
 		
 		try
 		{
-			urlToDownload = RemoteFetcher.httpGet(urlBase.concat(versionPropertie));
+			urlToDownload = RemoteFetcher.httpGet(urlBase.concat(code));
 			url = new URL(urlToDownload);
 			
 			connection = (HttpURLConnection) url.openConnection();
@@ -80,12 +80,12 @@ public class AppInstallTask extends AsyncTask<String, Integer, Byte>
 			
 			int fileLength = connection.getContentLength();
 
-			String Base_dir = Environment.getExternalStorageDirectory()+"/xmova/";
-	        File Dir = new File(Base_dir);
-	        Dir.mkdirs();
+			String baseDir = Environment.getExternalStorageDirectory()+"/xmova/";
+	        File dir = new File(baseDir);
+	        dir.mkdirs();
 
-	        downloadedFile = new File(Dir, apkName);
-			if (!downloadedFile.getCanonicalPath().startsWith(Dir.getCanonicalPath() + File.separator))
+	        downloadedFile = new File(dir, apkName);
+			if (!downloadedFile.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
 			{
 				throw new IOException("Invalid file name: " + apkName);
 			}

@@ -245,16 +245,16 @@ public class AndroidHelper {
     /**
      * Close app with notification to user
      * @param context Activity to access resources
-     * @param appName Name of the application
+     * @param packageName Package name of the application
      * @param logMessage Message to write on logs
      */
-    public static void closeApp(final Activity context, final String appName, final String logMessage) {
+    public static void closeApp(final Activity context, final String packageName, final String logMessage) {
         try {
-            Logger.getInstance().logInfoWithTag("HELPER", String.format(logMessage, appName));
+            Logger.getInstance().logInfoWithTag("HELPER", String.format(logMessage, packageName));
 
             // Kill process using process name
             ProcessHelper processHelper = new ProcessHelper();
-            boolean result = processHelper.killProcess(appName);
+            boolean result = processHelper.killProcess(packageName);
 
             String msgToUser;
             if (result) {
@@ -267,7 +267,7 @@ public class AndroidHelper {
 
             Toast.makeText(context, msgToUser, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            Logger.getInstance().logErrorWithTag("HELPER", "Fail during close " + appName + ", "
+            Logger.getInstance().logErrorWithTag("HELPER", "Fail during close " + packageName + ", "
                     + e.getMessage());
         }
     }

@@ -54,13 +54,13 @@ public class Logger implements LogLevels {
     public static File getLogDirectory() {
         File logDir;
         if (AndroidHelper.isExternalStorageMounted()) {
-            String mVideoPath;
-            mVideoPath = Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-            if (!mVideoPath.endsWith("/")) {
-                mVideoPath += "/";
+            String logPath;
+            logPath = Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+            if (!logPath.endsWith("/")) {
+                logPath += "/";
             }
-            mVideoPath += "xmova";
-            logDir = new File(mVideoPath);
+            logPath += "xmova";
+            logDir = new File(logPath);
         } else {
             ContextWrapper cw = new ContextWrapper(LauncherQuavedexApplication.getInstance());
             logDir = cw.getDir("xmova", Context.MODE_PRIVATE);
