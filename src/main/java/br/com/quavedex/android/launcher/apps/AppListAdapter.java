@@ -207,9 +207,9 @@ public class AppListAdapter extends AppBaseAdapter {
 		}
 
 		private void initViews() {
-			titleView = (TextView) rootView.findViewById(R.id.textAppTitle);
-			subtitleView = (TextView) rootView.findViewById(R.id.textAppSubtitle);
-			iconView = (ImageView) rootView.findViewById(R.id.imageApp);
+			titleView = rootView.findViewById(R.id.textAppTitle);
+			subtitleView = rootView.findViewById(R.id.textAppSubtitle);
+			iconView = rootView.findViewById(R.id.imageApp);
 		}
 
 		@Override
@@ -274,10 +274,10 @@ public class AppListAdapter extends AppBaseAdapter {
 		}
 
 		private void initViews() {
-			titleView = (TextView) rootView.findViewById(R.id.textAppTitle);
-			subtitleView = (TextView) rootView.findViewById(R.id.textAppSubtitle);
-			iconView = (ImageView) rootView.findViewById(R.id.imageApp);
-			checkBox = (AppCompatCheckBox) rootView.findViewById(R.id.checkBox);
+			titleView = rootView.findViewById(R.id.textAppTitle);
+			subtitleView = rootView.findViewById(R.id.textAppSubtitle);
+			iconView = rootView.findViewById(R.id.imageApp);
+			checkBox = rootView.findViewById(R.id.checkBox);
 		}
 
 		@Override
@@ -327,9 +327,9 @@ public class AppListAdapter extends AppBaseAdapter {
 		}
 
 		private void initViews() {
-			titleView = (TextView) rootView.findViewById(R.id.textAppTitle);
-			subtitleView = (TextView) rootView.findViewById(R.id.textAppSubtitle);
-			iconView = (ImageView) rootView.findViewById(R.id.imageApp);
+			titleView = rootView.findViewById(R.id.textAppTitle);
+			subtitleView = rootView.findViewById(R.id.textAppSubtitle);
+			iconView = rootView.findViewById(R.id.imageApp);
 		}
 
 		@Override

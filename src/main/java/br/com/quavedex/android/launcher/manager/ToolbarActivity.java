@@ -18,7 +18,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(enableBackButton);
             getSupportActionBar().setHomeButtonEnabled(enableHomeIcon);
             this.toolbar = toolbar;
-            this.progressBar = (ProgressBar) toolbar.findViewById(R.id.toolbar_progressbar);
+            this.progressBar = toolbar.findViewById(R.id.toolbar_progressbar);
         }
     }
 

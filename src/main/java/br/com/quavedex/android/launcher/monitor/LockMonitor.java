@@ -80,7 +80,7 @@ public class LockMonitor implements Runnable {
 		// grace period for Market access (before Oreo only)
 		else if (pkg.equals("com.android.vending") && sdkVersion < 26) {
 			long diff = SystemClock.elapsedRealtime() - lastExemptTime;
-			if (lastExemptTime > 0 && Long.valueOf(diff) < graceMillis)
+			if (lastExemptTime > 0 && diff < graceMillis)
 				return true;
 		}
 		// exempt XmovaOS

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -43,10 +42,10 @@ public class ApplicationSettingsActivity extends ToolbarActivity {
     }
 
     private void setupViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.action_settings), true, true);
 
-        dialerEnableSwitch = (SwitchCompat) findViewById(R.id.dialerEnable);
+        dialerEnableSwitch = findViewById(R.id.dialerEnable);
         // The switch starts from the stored value and is off when the key was never written. The
         // key must match the one written in the listener below.
         dialerEnableSwitch.setChecked(LauncherPreferences.getInstance().getBoolean("__ANDROID_CALLING_PREFERENCES__", false));
@@ -65,7 +64,7 @@ public class ApplicationSettingsActivity extends ToolbarActivity {
                 }
         );
 
-        dialerAndroidSwitch = (SwitchCompat) findViewById(R.id.dialerAndroid);
+        dialerAndroidSwitch = findViewById(R.id.dialerAndroid);
         // Same pattern as the switch above, with its own key and the same default of off.
         dialerAndroidSwitch.setChecked(LauncherPreferences.getInstance().getBoolean("__ANDROID_CALL_PATTERN__", false));
         dialerAndroidSwitch.setOnCheckedChangeListener(
@@ -77,7 +76,7 @@ public class ApplicationSettingsActivity extends ToolbarActivity {
                 }
         );
 
-        usagePermissionsButton = (LinearLayout) findViewById(R.id.usagePermissionsButton);
+        usagePermissionsButton = findViewById(R.id.usagePermissionsButton);
         usagePermissionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +94,7 @@ public class ApplicationSettingsActivity extends ToolbarActivity {
         // shape.
         usagePermissionsButton.setAlpha(isEnabled ? 1f : 0.1f);
 
-        collapseButton = (LinearLayout) findViewById(R.id.collapseButton);
+        collapseButton = findViewById(R.id.collapseButton);
         collapseButton.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("deprecation")
             @Override

@@ -10,7 +10,6 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -84,12 +83,12 @@ public class ApplicationsScreen extends ToolbarActivity implements LoaderManager
     }
 
     private void setupViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar, getString(R.string.action_settings), true, true);
 
         setProgressVisibility(View.VISIBLE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         adapter = new AppListAdapter(this, true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
@@ -195,7 +194,7 @@ public class ApplicationsScreen extends ToolbarActivity implements LoaderManager
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(layout);
 
-        final EditText passwordField = (EditText) layout.findViewById(R.id.edtPassword);
+        final EditText passwordField = layout.findViewById(R.id.edtPassword);
 
         // show keyboard
         passwordField.postDelayed(new Runnable() {
@@ -319,8 +318,7 @@ public class ApplicationsScreen extends ToolbarActivity implements LoaderManager
                     String dir = Logger.getLogDirectory().getPath();
                     String currentDateFormat = "yyyyMMdd";
                     SimpleDateFormat sdf = new SimpleDateFormat(currentDateFormat);
-                    Date mydate = new Date();
-                    String datePostFix = sdf.format(mydate);
+                    String datePostFix = sdf.format(new Date());
                     // Name format is launcherlog_<device uuid>_<yyyyMMdd>.zip, so a second upload
                     // on the same day reuses the same name.
                     String fileName = String.format(Locale.getDefault(), "launcherlog_%s_%s.zip", AndroidHelper.getDeviceUuid(), datePostFix);
@@ -330,7 +328,7 @@ public class ApplicationsScreen extends ToolbarActivity implements LoaderManager
 
                     AndroidHelper.zipDirectory(dir, zipFile.getPath());
 
-                    float totalSize = (float) zipFile.length();
+                    float totalSize = zipFile.length();
                     float chunkSend = 0f;
                     float currentSize = 0f;
 

@@ -23,7 +23,6 @@ import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -294,8 +293,8 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
 
     private void setupViews() {
 
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipeRefreshLayout);
+        toolbar = this.findViewById(R.id.toolbar);
+        swipeRefreshLayout = this.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -313,12 +312,12 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
 
         setupBottomSheet();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         appsAdapter = new AppListAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(appsAdapter);
 
-        menuButton = (FloatingActionButton) findViewById(R.id.fabdonation);
+        menuButton = findViewById(R.id.fabdonation);
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -402,7 +401,7 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
         LayoutInflater li = LayoutInflater.from(this);
         View contentView = li.inflate(R.layout.alert_about, null, false);
 
-        TextView aboutText = (TextView) contentView.findViewById(R.id.textAboutContent);
+        TextView aboutText = contentView.findViewById(R.id.textAboutContent);
         aboutText.setText("" + sb);
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
@@ -417,7 +416,7 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_codigo_quavedex_apps);
 
-        final EditText codeField = (EditText) dialog.findViewById(R.id.edtCodigoAplicativo);
+        final EditText codeField = dialog.findViewById(R.id.edtCodigoAplicativo);
 
         codeField.postDelayed(new Runnable() {
             @Override
@@ -427,14 +426,14 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
             }
         }, 50);
 
-        Button buttonClose = (Button) dialog.findViewById(R.id.btnCodCancelar);
+        Button buttonClose = dialog.findViewById(R.id.btnCodCancelar);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        ImageButton qrCodeButton = (ImageButton) dialog.findViewById(R.id.btnQRCode);
+        ImageButton qrCodeButton = dialog.findViewById(R.id.btnQRCode);
         qrCodeButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -467,7 +466,7 @@ public class HomeScreenActivity extends ToolbarActivity implements LoaderManager
 
         });
 
-        final Button installButton = (Button) dialog.findViewById(R.id.btnCodInstalar);
+        final Button installButton = dialog.findViewById(R.id.btnCodInstalar);
         installButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {

@@ -30,7 +30,7 @@ public class PasswordSettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_confirm_password);
 
-        final EditText passwordField = (EditText) findViewById(R.id.edtPassword);
+        final EditText passwordField = findViewById(R.id.edtPassword);
 
         findViewById(R.id.btnCancelar).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ public class PhoneCallActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_call);
 
-        final EditText numberField = (EditText) findViewById(R.id.edtPhoneNumber);
+        final EditText numberField = findViewById(R.id.edtPhoneNumber);
         findViewById(R.id.btnCall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
