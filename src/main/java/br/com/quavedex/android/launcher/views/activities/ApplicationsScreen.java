@@ -304,7 +304,7 @@ public class ApplicationsScreen extends ToolbarActivity implements LoaderManager
             @Override
             protected Integer doInBackground(Void... voids) {
 
-                InputStream bis = null;
+                InputStream zipInput = null;
                 OutputStream outputStream = null;
                 HttpURLConnection httpCon = null;
                 // Stays -1 if anything throws before the response arrives; onPostExecute treats
@@ -330,7 +330,6 @@ public class ApplicationsScreen extends ToolbarActivity implements LoaderManager
 
                     float totalSize = zipFile.length();
                     float chunkSend = 0f;
-                    float currentSize = 0f;
 
                     //********** SEND ZIP
 
@@ -369,15 +368,12 @@ public class ApplicationsScreen extends ToolbarActivity implements LoaderManager
                     // zip's length.
                     byte[] b = new byte[1024];
                     int read;
-                    int progress;
 
-                    bis = new FileInputStream(zipFile);
-                    while ((read = bis.read(b)) > -1) {
+                    zipInput = new FileInputStream(zipFile);
+                    while ((read = zipInput.read(b)) > -1) {
                         outputStream.write(b, 0, read);
                         chunkSend += read;
-                        currentSize = chunkSend;
-                        progress = (calculatePercent(totalSize, currentSize));
-                        publishProgress(progress);
+                        publishProgress(calculatePercent(totalSize, chunkSend));
 
                     }
 
@@ -388,8 +384,8 @@ public class ApplicationsScreen extends ToolbarActivity implements LoaderManager
                     logger.logErrorWithTag("APPLICATIONS_SCREEN", "Fail during send async log: " + e.getMessage());
                 } finally {
                     try {
-                        if (bis != null) {
-                            bis.close();
+                        if (zipInput != null) {
+                            zipInput.close();
                         }
 
                         if (outputStream != null) {
