@@ -12,7 +12,8 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 // Drawable that forwards all calls to the wrapped drawable
 public class DrawableWrapper extends Drawable implements Drawable.Callback {
     /**
-     * Null after setWrappedDrawable(null); every forwarding method below then throws NullPointerException.
+     * Null after setWrappedDrawable(null); every forwarding method below then throws
+     * NullPointerException.
      */
     private Drawable drawable;
 
